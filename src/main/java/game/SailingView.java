@@ -128,6 +128,7 @@ public class SailingView implements GameView
 
       console.message("Hud");
       this.hud = new HUD(ww,hh,gl,this.terrain.getHeightMap(),ws);
+      Session.getInstance().setMessageStore(this.hud.getMessageStore());
 
       Client client = Session.getInstance().getNetClient();
 
