@@ -16,10 +16,13 @@ import jogamp.opengl.gl4.GL4bcImpl;
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.Panel;
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelListener;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GLCanvas extends Panel implements GLAutoDrawable {
@@ -27,6 +30,7 @@ public class GLCanvas extends Panel implements GLAutoDrawable {
             new com.jogamp.opengl.awt.GLCanvas(new GLCapabilities(GLProfile.get(GLProfile.GL2)));
     private final List<GLEventListener> listeners = new CopyOnWriteArrayList<GLEventListener>();
     private final GLContext context = new GLContext(this);
+    private final Map<KeyListener, KeyListener> keyListeners = new HashMap<KeyListener, KeyListener>();
     private GL gl;
     private boolean displaying;
 
@@ -128,7 +132,7 @@ public class GLCanvas extends Panel implements GLAutoDrawable {
 
     /** Taken out of its frame from inside its display call, it first releases its context, so JOGL 2 can destroy it. */
     public void removeNotify() {
-        if (displaying) {
+        if (displaying && canvas.getContext().isCurrent()) {
             canvas.getContext().release();
         }
         super.removeNotify();
@@ -142,12 +146,41 @@ public class GLCanvas extends Panel implements GLAutoDrawable {
         canvas.requestFocus();
     }
 
-    public void addKeyListener(KeyListener l) {
-        canvas.addKeyListener(l);
+    /** As on JOGL 1.1, whose context stayed current on the event thread, keys are handled with the context current. */
+    public void addKeyListener(final KeyListener l) {
+        KeyListener withContext = new KeyListener() {
+            public void keyPressed(KeyEvent e) {
+                withContext(() -> l.keyPressed(e));
+            }
+
+            public void keyReleased(KeyEvent e) {
+                withContext(() -> l.keyReleased(e));
+            }
+
+            public void keyTyped(KeyEvent e) {
+                withContext(() -> l.keyTyped(e));
+            }
+        };
+        keyListeners.put(l, withContext);
+        canvas.addKeyListener(withContext);
     }
 
     public void removeKeyListener(KeyListener l) {
-        canvas.removeKeyListener(l);
+        canvas.removeKeyListener(keyListeners.remove(l));
+    }
+
+    private void withContext(Runnable handler) {
+        com.jogamp.opengl.GLContext glContext = canvas.getContext();
+        if (!canvas.isRealized() || glContext == null
+                || glContext.makeCurrent() == com.jogamp.opengl.GLContext.CONTEXT_NOT_CURRENT) {
+            handler.run();
+            return;
+        }
+        try {
+            handler.run();
+        } finally {
+            glContext.release();
+        }
     }
 
     public void addMouseMotionListener(MouseMotionListener l) {

@@ -24,9 +24,9 @@ void main()
     // so they loop seamlessly as moveX and anim wrap. g is the slope of the wave height.
     vec2 p = gl_TexCoord[1].xy * 6.2831853;
     float t = gl_TexCoord[1].z * 6.2831853;
-    vec2 g = 0.05 * cos(2.0 * p.x + p.y + 2.0 * t) * vec2(2.0, 1.0)
-           + 0.03 * cos(3.0 * p.y - p.x + 3.0 * t) * vec2(-1.0, 3.0)
-           + 0.02 * cos(5.0 * p.x - 2.0 * p.y - 4.0 * t) * vec2(5.0, -2.0);
+    vec2 g = 0.03 * cos(2.0 * p.x + p.y + 2.0 * t) * vec2(2.0, 1.0)
+           + 0.02 * cos(3.0 * p.y - p.x + 3.0 * t) * vec2(-1.0, 3.0)
+           + 0.012 * cos(5.0 * p.x - 2.0 * p.y - 4.0 * t) * vec2(5.0, -2.0);
     n = normalize(n - vec3(g.x, 0.0, g.y));
 
     vec2 uv = proj.xy / proj.w * 0.5 + 0.5;

@@ -2,9 +2,12 @@
  * Stand-in for the JOGL 1.1 API over JOGL 2: a thread that displays its drawable over and over
  * until stopped. stop() does not wait, so it may be called from inside a display call. A current
  * context holds the AWT lock, so each frame is followed by a short pause in which the AWT toolkit
- * thread can take it and read the input events.
+ * thread can take it and read the input events. For the same reason stop() releases a context
+ * current on the calling thread, so the program can exit from a key handler.
  */
 package com.sun.opengl.util;
+
+import com.jogamp.opengl.GLContext;
 
 import javax.media.opengl.GLAutoDrawable;
 
@@ -34,5 +37,9 @@ public class Animator {
 
     public void stop() {
         running = false;
+        GLContext current = GLContext.getCurrent();
+        if (current != null) {
+            current.release();
+        }
     }
 }
