@@ -108,12 +108,7 @@ public class MultiplayerClient implements Client {
     }
 
     private void send(Object... msg) throws IOException {
-        synchronized (out) {
-            out.writeObject(msg);
-            // forget what was sent, so the changed SpatialInfo is sent whole again
-            out.reset();
-            out.flush();
-        }
+        write(out, msg);
     }
 
     /** The reader thread, until the connection ends. */

@@ -132,6 +132,15 @@ public class MultiplayerServer implements Server {
         }
     }
 
+    /** Writes one message; what was sent is forgotten, so a changed object is sent whole again. */
+    static void write(ObjectOutputStream out, Object[] msg) throws IOException {
+        synchronized (out) {
+            out.writeObject(msg);
+            out.reset();
+            out.flush();
+        }
+    }
+
     static void startDaemon(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
@@ -172,12 +181,7 @@ public class MultiplayerServer implements Server {
 
         void send(Object[] msg) {
             try {
-                synchronized (out) {
-                    out.writeObject(msg);
-                    // forget what was sent, so a changed object is sent whole again
-                    out.reset();
-                    out.flush();
-                }
+                write(out, msg);
             } catch (IOException e) {
                 // the reader thread then ends and removes the player
                 close();

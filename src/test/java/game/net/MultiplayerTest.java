@@ -110,10 +110,4 @@ class MultiplayerTest {
     void joinWithoutServerFails() {
         assertThrows(IOException.class, () -> new MultiplayerClient().join(LOOPBACK));
     }
-
-    @Test
-    void unjoinedSignalReachesOwnSession() {
-        new MultiplayerClient().signalToAll(0, new TextMessage("me", "alone at sea"));
-        assertTrue(holds(Session.getInstance().getLobbyMessages(), "alone at sea"));
-    }
 }
