@@ -1,6 +1,16 @@
 package game.net;
 
-import static game.net.MultiplayerServer.*;
+import static game.net.MultiplayerServer.END;
+import static game.net.MultiplayerServer.JOIN;
+import static game.net.MultiplayerServer.LEAVE;
+import static game.net.MultiplayerServer.MAP;
+import static game.net.MultiplayerServer.PORT;
+import static game.net.MultiplayerServer.SIGNAL;
+import static game.net.MultiplayerServer.SPATIAL;
+import static game.net.MultiplayerServer.START;
+import static game.net.MultiplayerServer.TERMINATE;
+import static game.net.MultiplayerServer.startDaemon;
+import static game.net.MultiplayerServer.write;
 
 import game.Session;
 
@@ -37,7 +47,7 @@ public class MultiplayerClient implements Client {
     public void join(InetAddress address) throws IOException, TimeoutException {
         socket = new Socket();
         Object[] welcome;
-        ObjectInputStream in;
+        final ObjectInputStream in;
         try {
             socket.connect(new InetSocketAddress(address, PORT), TIMEOUT);
             socket.setSoTimeout(TIMEOUT);
@@ -56,8 +66,16 @@ public class MultiplayerClient implements Client {
         }
         players.addAll(Arrays.asList((Player[]) welcome[2]));
         running = true;
-        startDaemon(() -> read(in));
-        startDaemon(this::sendSpatialInfo);
+        startDaemon(new Runnable() {
+            public void run() {
+                read(in);
+            }
+        });
+        startDaemon(new Runnable() {
+            public void run() {
+                sendSpatialInfo();
+            }
+        });
     }
 
     public void exit() {

@@ -34,6 +34,7 @@ public class MultiplayerServer implements Server {
     private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     private String map_name;
     private volatile boolean running = false;
+    private volatile boolean sailing = false;
 
     public void startServer() {
         try {
@@ -43,7 +44,11 @@ public class MultiplayerServer implements Server {
             return;
         }
         running = true;
-        startDaemon(this::acceptPlayers);
+        startDaemon(new Runnable() {
+            public void run() {
+                acceptPlayers();
+            }
+        });
     }
 
     public synchronized void terminateServer() {
@@ -51,6 +56,7 @@ public class MultiplayerServer implements Server {
             return;
         }
         running = false;
+        sailing = false;
         sendAll(new Object[] {TERMINATE}, null);
         // Each client closes its end once it has read TERMINATE; its reader thread then ends here.
         for (Connection c : connections) {
@@ -68,8 +74,9 @@ public class MultiplayerServer implements Server {
         }
     }
 
+    /** True while a race started here is on, so that the host's leaving the sea ends it for all. */
     public boolean isRunning() {
-        return running;
+        return sailing;
     }
 
     public synchronized void chooseMap(String name) {
@@ -78,11 +85,13 @@ public class MultiplayerServer implements Server {
     }
 
     public synchronized void startSailing() {
+        sailing = true;
         setStates(Player.STATE_SAILING);
         sendAll(new Object[] {START}, null);
     }
 
     public synchronized void endSailing() {
+        sailing = false;
         setStates(Player.STATE_LOBBY);
         sendAll(new Object[] {END}, null);
     }
@@ -96,8 +105,12 @@ public class MultiplayerServer implements Server {
     private void acceptPlayers() {
         try {
             while (true) {
-                Connection c = new Connection(server_socket.accept());
-                startDaemon(c::read);
+                final Connection c = new Connection(server_socket.accept());
+                startDaemon(new Runnable() {
+                    public void run() {
+                        c.read();
+                    }
+                });
             }
         } catch (IOException e) {
             // terminateServer closed the server socket

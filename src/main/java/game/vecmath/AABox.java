@@ -22,15 +22,23 @@ public class AABox {
         float x1 = x0 + x, y1 = y0 + y, z1 = z0 + z;
         gl.glBegin(GL.GL_LINES);
         for (float yy : new float[]{y0, y1}) {
-            gl.glVertex3f(x0, yy, z0); gl.glVertex3f(x1, yy, z0);
-            gl.glVertex3f(x1, yy, z0); gl.glVertex3f(x1, yy, z1);
-            gl.glVertex3f(x1, yy, z1); gl.glVertex3f(x0, yy, z1);
-            gl.glVertex3f(x0, yy, z1); gl.glVertex3f(x0, yy, z0);
+            gl.glVertex3f(x0, yy, z0);
+            gl.glVertex3f(x1, yy, z0);
+            gl.glVertex3f(x1, yy, z0);
+            gl.glVertex3f(x1, yy, z1);
+            gl.glVertex3f(x1, yy, z1);
+            gl.glVertex3f(x0, yy, z1);
+            gl.glVertex3f(x0, yy, z1);
+            gl.glVertex3f(x0, yy, z0);
         }
-        gl.glVertex3f(x0, y0, z0); gl.glVertex3f(x0, y1, z0);
-        gl.glVertex3f(x1, y0, z0); gl.glVertex3f(x1, y1, z0);
-        gl.glVertex3f(x1, y0, z1); gl.glVertex3f(x1, y1, z1);
-        gl.glVertex3f(x0, y0, z1); gl.glVertex3f(x0, y1, z1);
+        gl.glVertex3f(x0, y0, z0);
+        gl.glVertex3f(x0, y1, z0);
+        gl.glVertex3f(x1, y0, z0);
+        gl.glVertex3f(x1, y1, z0);
+        gl.glVertex3f(x1, y0, z1);
+        gl.glVertex3f(x1, y1, z1);
+        gl.glVertex3f(x0, y0, z1);
+        gl.glVertex3f(x0, y1, z1);
         gl.glEnd();
     }
 }

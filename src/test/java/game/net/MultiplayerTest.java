@@ -86,12 +86,15 @@ class MultiplayerTest {
             server.startSailing();
             await(() -> bobHears.heard.contains("starts") && session.isSailing());
             assertEquals(2, bob.getPlayers()[0].getState());
+            assertTrue(server.isRunning());
             host.getSpatialInfo().boat_location[0] = 7;
             await(() -> bob.getPlayers()[0].getSpatialInfo().boat_location[0] == 7);
 
             server.endSailing();
             await(() -> bobHears.heard.contains("ends") && !session.isSailing());
             assertEquals(1, bob.getPlayers()[0].getState());
+            // a race no longer on: leaving a later sea ends only this player's sailing
+            assertFalse(server.isRunning());
 
             bob.exit();
             await(() -> holds(notices, "Player 'bob' leaves"));
