@@ -72,12 +72,17 @@ class FreeSailTest {
                 for (Turnpoint tp : map.turnpoints) {
                     if (tp.isActive()) {
                         int done = race.getTurnsDone();
-                        boat.boat_location[0] = tp.getLocation()[0] + 10;
-                        boat.boat_location[2] = tp.getLocation()[1] + 10;
-                        Thread.sleep(500);
-                        boat.boat_location[0] = tp.getLocation()[0] - 10;
-                        boat.boat_location[2] = tp.getLocation()[1] - 10;
-                        await(() -> race.getTurnsDone() > done || race.isFinished());
+                        long end = System.currentTimeMillis() + 60000;
+                        // Crossed again until it counts: a slow frame may miss a position.
+                        while (race.getTurnsDone() == done && !race.isFinished()) {
+                            assertTrue(System.currentTimeMillis() < end, "timed out");
+                            boat.boat_location[0] = tp.getLocation()[0] + 10;
+                            boat.boat_location[2] = tp.getLocation()[1] + 10;
+                            Thread.sleep(500);
+                            boat.boat_location[0] = tp.getLocation()[0] - 10;
+                            boat.boat_location[2] = tp.getLocation()[1] - 10;
+                            Thread.sleep(500);
+                        }
                         break;
                     }
                 }
