@@ -72,10 +72,9 @@ class FreeSailTest {
                 for (Turnpoint tp : map.turnpoints) {
                     if (tp.isActive()) {
                         int done = race.getTurnsDone();
-                        long end = System.currentTimeMillis() + 60000;
-                        // Crossed again until it counts: a slow frame may miss a position.
+                        // Crossed again until it counts (the test's timeout bounds it): a slow
+                        // frame may miss a position.
                         while (race.getTurnsDone() == done && !race.isFinished()) {
-                            assertTrue(System.currentTimeMillis() < end, "timed out");
                             boat.boat_location[0] = tp.getLocation()[0] + 10;
                             boat.boat_location[2] = tp.getLocation()[1] + 10;
                             Thread.sleep(500);
