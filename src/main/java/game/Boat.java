@@ -448,10 +448,10 @@ public class Boat {
 			temp = location.boat_angle - 90f;
 		}
 		//scale by 2
-		double slip = 2d * Math.abs(Fj) * Math.cos(Math.toRadians(temp));
-        // The same slip amount is added to both x and z.
-        location.boat_location[0] += settings.getSpeedScalar() * slip;
-        location.boat_location[2] += settings.getSpeedScalar() * slip;
+		double slip = 2d * Math.abs(Fj);
+        // The slip moves the boat along temp, at right angles to its heading.
+        location.boat_location[0] += settings.getSpeedScalar() * slip * Math.cos(Math.toRadians(temp));
+        location.boat_location[2] += settings.getSpeedScalar() * slip * Math.sin(Math.toRadians(temp));
 
 		//heel from wind
         double fix = -Math.sin(Math.toRadians(location.boat_heel));

@@ -748,7 +748,8 @@ public class MainMenuView implements GameView {
 	
 	/**
 	 * The order matters here: mark as host, flush old lobby chat, start the server, announce the
-	 * initial map, then join it as a client. If the join fails, the menu stays on the main screen.
+	 * initial map, then join it as a client. If the join fails, the server stops and the menu stays
+	 * on the main screen.
 	 */
 	private void hostGame() {
 		try {
@@ -768,6 +769,8 @@ public class MainMenuView implements GameView {
 				menu = MENU_LOBBY;
 			} else {
 				System.out.println("could not join local game");
+				Session.getInstance().getNetServer().terminateServer();
+				isServer = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -201,8 +201,9 @@ public class MapLoader {
 		String file_name = "data/heightmaps/maps.properties";
 		ClassLoader cl = getClass().getClassLoader();
 		// A missing resource yields null here, and load() then throws a NullPointerException.
-		InputStream is = cl.getResourceAsStream(file_name);
-		props.load(is);
+		try (InputStream is = cl.getResourceAsStream(file_name)) {
+			props.load(is);
+		}
 
 		return props;
 	}

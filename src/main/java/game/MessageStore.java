@@ -41,11 +41,11 @@ public class MessageStore {
         if (max_messages > 0 && messages.size() > max_messages) messages.remove(0);
     }
 
-    /** Removes messages that arrived more than five seconds ago */
+    /** Removes messages that arrived more than age ago */
     public void removeOldMessages() {
         if (age > 0) {
             long now = System.currentTimeMillis();
-            long history_cutoff = 5000;
+            long history_cutoff = age;
             for (Iterator<TextMessage> iter = messages.iterator(); iter.hasNext();) {
                 TextMessage msg = iter.next();
                 if (now > msg.getArriveTime() + history_cutoff) {

@@ -110,6 +110,13 @@ public class Sail {
                     p2 = i * divisor + line + width;
                     p3 = i * divisor + line + width - divisor;
                 }
+                // The first column of the last row has no left neighbour: the right one is taken,
+                // in the order that keeps the normal on the same side as its row's.
+                else if (i == 0 && j == div_height-1) {
+                    p1 = line;
+                    p2 = line - width + divisor;
+                    p3 = line - width;
+                }
                 // This is a very bad hack because we have no vertex with out
                 // of board, though we need normal calculated also in that point.
                 else if (i != div_width-1 && j == div_height-1) {

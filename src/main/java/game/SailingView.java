@@ -94,7 +94,7 @@ public class SailingView implements GameView
     float[] fog_color = new float[]{0.7f, 0.7f, 0.6f, 1f};
     gl.glFogfv(gl.GL_FOG_COLOR, fog_color, 0);
 
-    gl.glLightfv(gl.GL_LIGHT0, gl.GL_DIFFUSE, light.ambient, 0);
+    gl.glLightfv(gl.GL_LIGHT0, gl.GL_AMBIENT, light.ambient, 0);
     gl.glLightfv(gl.GL_LIGHT0, gl.GL_DIFFUSE, light.diffuse, 0); // Setup The Diffuse Light
     gl.glLightfv(gl.GL_LIGHT0, gl.GL_SPECULAR, light.specular, 0); // Setup The Specular Light
     gl.glLightfv(gl.GL_LIGHT0, gl.GL_POSITION, light.position, 0); // Position The Light
@@ -523,6 +523,7 @@ public class SailingView implements GameView
       this.gl.glLightfv(this.gl.GL_LIGHT0,this.gl.GL_POSITION,this.light.position, 0);
       this.terrain.display(this.gl,this.camera.getFrustum(),this.light,this.camera.getPos());
       this.light.position[1] = -this.light.position[1];
+      this.gl.glLightfv(this.gl.GL_LIGHT0,this.gl.GL_POSITION,this.light.position,0);
       this.gl.glDisable(GL.GL_CLIP_PLANE0);
 
       water.getRefractionTexture().bind();

@@ -119,7 +119,8 @@ public class Terrain implements NodeDrawer<GridNode> {
 
     /**
      * Each normal comes from the vertex, its next column and its next row. On the last column or
-     * row the previous neighbour is used, so indices stay in range.
+     * row the previous neighbour is used, so indices stay in range; where only one of the two is
+     * a previous one, they swap places so the normal still points up.
      */
     private float[] getNormals(float[] vertices, int grid_w, int grid_h) {
         float[] normals = new float[vertices.length];
@@ -137,6 +138,12 @@ public class Terrain implements NodeDrawer<GridNode> {
 
                 if (j == grid_h - 1)
                     idx4 = idx - grid_w * 3;
+
+                if ((i == grid_w - 1) != (j == grid_h - 1)) {
+                    int tmp = idx3;
+                    idx3 = idx4;
+                    idx4 = tmp;
+                }
 
                 VecMath.calcNormal(normal, vertices, idx2, idx3, idx4);
                 normals[idx] = normal[0];

@@ -29,8 +29,9 @@ public class TextBuffer {
                     input_buffer.append(ch);
                 }
             }
-            else {
-                // Any other key appends its key character unfiltered.
+            else if (ch != KeyEvent.CHAR_UNDEFINED) {
+                // Any other key with a character appends it unfiltered; Shift, arrows and other
+                // keys without one add nothing.
                 input_buffer.append(ch);
             }
         }

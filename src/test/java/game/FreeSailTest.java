@@ -10,6 +10,10 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.util.function.BooleanSupplier;
 
+import javax.media.opengl.GL;
+import javax.media.opengl.GLAutoDrawable;
+import javax.media.opengl.GLEventListener;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -61,6 +65,28 @@ class FreeSailTest {
             press(KeyEvent.VK_ENTER); // start on the first map
             await(() -> session.getRace() != null);
             Race race = session.getRace();
+
+            // After a frame's reflection and refraction passes the light is back above the sea:
+            // up in eye space too, as the boat camera looks at the sea from just above it.
+            final float[] light = new float[4];
+            final int[] frames = new int[1];
+            ViewManager.getInstance().getCanvas().addGLEventListener(new GLEventListener() {
+                public void init(GLAutoDrawable drawable) {
+                }
+
+                public void display(GLAutoDrawable drawable) {
+                    drawable.getGL().glGetLightfv(GL.GL_LIGHT0, GL.GL_POSITION, light, 0);
+                    frames[0]++;
+                }
+
+                public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
+                }
+
+                public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged) {
+                }
+            });
+            await(() -> frames[0] > 2);
+            assertTrue(light[1] > 0, "light from below");
             MessageStore hud_messages = new MessageStore();
             session.setMessageStore(hud_messages);
 
