@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import game.net.SpatialInfo;
 import game.net.signals.TextMessage;
+import game.shaders.Water;
 import game.utils.Settings;
 
 import java.awt.Canvas;
@@ -20,8 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The sea view's parts as SailingView and its HUD use them: the boat's physics, the sail and
- * the chat. Needs an X display with OpenGL (the README's test command runs under Xvfb).
+ * The sea view's parts as SailingView and its HUD use them: the boat's physics, the sail, the
+ * water and the chat. Needs an X display with OpenGL (the README's test command runs under Xvfb).
  */
 @Timeout(60)
 class SeaPartsTest {
@@ -88,6 +89,21 @@ class SeaPartsTest {
     @Test
     void sailOfTwoRowsDraws() throws Throwable {
         inDisplay((drawable, gl) -> new Sail(700f, 10, 2, 0.5f).display(gl));
+    }
+
+    @Test
+    void disposedWaterDeletesItsTextures() throws Throwable {
+        inDisplay((drawable, gl) -> {
+            Water water = new Water(gl, 1000, 10, new Console(320, 240, drawable));
+            int[] noise = new int[1], reflection = new int[1];
+            gl.glGetIntegerv(GL.GL_TEXTURE_BINDING_3D, noise, 0);
+            water.getReflectionTexture().bind();
+            gl.glGetIntegerv(GL.GL_TEXTURE_BINDING_2D, reflection, 0);
+            assertTrue(gl.glIsTexture(noise[0]) && gl.glIsTexture(reflection[0]));
+            water.dispose(gl);
+            assertFalse(gl.glIsTexture(noise[0]));
+            assertFalse(gl.glIsTexture(reflection[0]));
+        });
     }
 
     @Test

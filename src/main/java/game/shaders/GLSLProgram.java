@@ -46,7 +46,13 @@ public class GLSLProgram {
 
         if (fspath != null) {
         	String source = GLUtils.getTextFile(fspath);
-			fs = new GLSLShader(gl, GL.GL_FRAGMENT_SHADER, source);
+        	try {
+				fs = new GLSLShader(gl, GL.GL_FRAGMENT_SHADER, source);
+        	} catch (ProgramException e) {
+        		// The vertex shader, not yet attached, would be left behind.
+        		if (vs != null) vs.delete(gl);
+        		throw e;
+        	}
         }
                 
         // The program is created only after both shaders compile, so a compile failure leaves no
@@ -59,13 +65,22 @@ public class GLSLProgram {
         if (fs != null) fs.attach(gl, program);
 
         gl.glLinkProgram(program);
-        checkGLError(gl);
+        try {
+        	checkGLError(gl);
+        } catch (GLException e) {
+        	delete(gl);
+        	throw e;
+        }
 
         int linkStatus = GLUtils.getProgramInfo(gl, program, GL.GL_LINK_STATUS);
         // The log is read before the status check so a link failure can carry it in the exception.
-        // On success, any non-empty log is printed as a warning.
+        // On success, any non-empty log is printed as a warning. A failed program is deleted, and
+        // with it the shaders flagged for deletion when attached.
         String log = GLUtils.getProgramInfoLog(gl, program);
-        if (linkStatus == GL.GL_FALSE) throw new ProgramException("Link error: "+log);
+        if (linkStatus == GL.GL_FALSE) {
+        	delete(gl);
+        	throw new ProgramException("Link error: "+log);
+        }
         if (log != null) System.out.println(log);
     }
 	

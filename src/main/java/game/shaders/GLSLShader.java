@@ -27,7 +27,7 @@ public class GLSLShader {
 	 */
 	public GLSLShader(GL gl, int type, String source) throws ProgramException, GLException {
 		this.type = type;
-		// The shader object exists from here on, even if compilation later fails.
+		// The shader object exists from here on; a failed compilation deletes it again.
 		handle = gl.glCreateShader(type);
         
         // The number of source strings
@@ -48,7 +48,10 @@ public class GLSLShader {
         int result = GLUtils.getShaderInfo(gl, handle, GL.GL_COMPILE_STATUS);
         String log = GLUtils.getShaderInfoLog(gl, handle);
         // The info log goes into the exception. On success, a non-null log is still printed.
-        if (result == GL.GL_FALSE) throw new ProgramException("Could not compile: "+log);
+        if (result == GL.GL_FALSE) {
+        	delete(gl);
+        	throw new ProgramException("Could not compile: "+log);
+        }
         if (log != null) System.out.println(log);
 	}
 		

@@ -169,6 +169,11 @@ public class Water {
 		if (program != null) {
 			program.delete(gl);		
 		}
+		material.getReflection().dispose();
+		if (material.getRefraction() != null) {
+			material.getRefraction().dispose();
+		}
+		gl.glDeleteTextures(1, new int[] {material.getNormalMap3D()}, 0);
 	}
 
 	/**
