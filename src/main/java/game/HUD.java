@@ -254,8 +254,7 @@ public class HUD
             } else
             {
                 Player p = getPlayer(playerName);
-                // state 1: player is in the lobby
-                if (p != null && p.getState() == 1)
+                if (p != null && p.getState() == Player.STATE_LOBBY)
                 {
                     player = "(LOBBY) <" + playerName + "> ";
                 } else
@@ -556,8 +555,7 @@ public class HUD
             for (int i = 0; i < players.length; i++)
             {
                 Player player = players[i];
-                // state 2: player is racing
-                if (player.getState() == 2)
+                if (player.getState() == Player.STATE_SAILING)
                     drawBoatSymbol(gl, glut, player.getSpatialInfo(), player.getName(), map, yellow);
             }
         }

@@ -422,7 +422,7 @@ public class MainMenuView implements GameView {
 				gl.glColor4f(1.0f, 1.0f, 0.0f, 1.0f);
 			} else {
 				Player p = getPlayer(playerName);
-				if (p != null && p.getState() == 2) {
+				if (p != null && p.getState() == Player.STATE_SAILING) {
 					senderString = "(PLAYING) <" + playerName + "> ";
 				} else {
 					senderString = "<" + playerName + "> ";
@@ -689,7 +689,7 @@ public class MainMenuView implements GameView {
 					String text = lobby_chat_buffer.toString();
 					// Empty text is not sent. The buffer is cleared and typing ends either way.
 					if (text.length() > 0) {
-						client.signalToAll(0, new TextMessage(client.getPlayerName(), text));
+						client.signalToAll(Session.SIGNAL_SERIALIZABLE, new TextMessage(client.getPlayerName(), text));
 					}
 					lobby_chat_buffer.reset();
 					lobby_typing = false;

@@ -122,7 +122,7 @@ public class Race {
                 String playername = client.getPlayerName();
                 // turns_done is updated further down, so this signal carries the count from before
                 // this turn.
-                client.signalToAll(0, new TurnDoneSignal(playername, getTurnsDone()));
+                client.signalToAll(Session.SIGNAL_SERIALIZABLE, new TurnDoneSignal(playername, getTurnsDone()));
                 // The same object comes back on later laps, so its triggers must be cleared here.
                 // Otherwise it would fire again as soon as it became active.
                 tp.resetTriggers();
@@ -134,7 +134,7 @@ public class Race {
                 if (turnpoints.isEmpty()) {
                     raceTimeMillis = System.currentTimeMillis() - start;
                     System.out.println("Race is over in " + raceTimeMillis / 1000 + " s");
-                    client.signalToAll(0, new FinishSignal(playername, raceTimeMillis));
+                    client.signalToAll(Session.SIGNAL_SERIALIZABLE, new FinishSignal(playername, raceTimeMillis));
                     isFinished = true;
                 }
                 // Activating the next turnpoint if there is any

@@ -321,8 +321,8 @@ public class SailingView implements GameView
     for (int i=0;i<players.length;i++)
     {
       Player p = players[i];
-      // Remote players are simulated and drawn only in state 2.
-      if (p.getState()==2)
+      // Remote players are simulated and drawn only while sailing.
+      if (p.getState()==Player.STATE_SAILING)
       {
         Boat b = p.getBoat();
         b.calcForces();
@@ -549,7 +549,7 @@ public class SailingView implements GameView
     for (int i=0;i<players.length;i++)
     {
       Player p = players[i];
-      if (p.getState()==2)
+      if (p.getState()==Player.STATE_SAILING)
       {
         p.getBoat().display(this.water.getHeight());
       }
@@ -748,7 +748,7 @@ public class SailingView implements GameView
         String text = hud.getTextMessageBuffer().toString();
         if (text.length()>0)
         {
-          client.signalToAll(0,new TextMessage(client.getPlayerName(),text));
+          client.signalToAll(Session.SIGNAL_SERIALIZABLE,new TextMessage(client.getPlayerName(),text));
         }
         hud.getTextMessageBuffer().reset();
         hud.setTypingMessage(false);

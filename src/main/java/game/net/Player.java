@@ -7,8 +7,8 @@ import java.net.InetAddress;
 
 /** Another player of the game, as the server announced it. */
 public class Player implements Serializable {
-    static final int STATE_LOBBY = 1;
-    static final int STATE_SAILING = 2;
+    public static final int STATE_LOBBY = 1;
+    public static final int STATE_SAILING = 2;
 
     private String name;
     /** The address the player's connection comes from, as the server sees it. */
@@ -30,7 +30,7 @@ public class Player implements Serializable {
         return address;
     }
 
-    /** 1 in the lobby, 2 while sailing. */
+    /** STATE_LOBBY in the lobby, STATE_SAILING while sailing. */
     public int getState() {
         return state;
     }

@@ -76,7 +76,7 @@ class MultiplayerTest {
             await(() -> holds(notices, "Player 'bob' joins"));
             assertEquals("bob", host.getPlayers()[0].getName());
 
-            bob.signalToAll(0, new TextMessage("bob", "ahoy"));
+            bob.signalToAll(Session.SIGNAL_SERIALIZABLE, new TextMessage("bob", "ahoy"));
             await(() -> bobHears.heard.contains("says ahoy"));
             await(() -> holds(session.getLobbyMessages(), "ahoy"));
 
@@ -85,14 +85,14 @@ class MultiplayerTest {
 
             server.startSailing();
             await(() -> bobHears.heard.contains("starts") && session.isSailing());
-            assertEquals(2, bob.getPlayers()[0].getState());
+            assertEquals(Player.STATE_SAILING, bob.getPlayers()[0].getState());
             assertTrue(server.isRunning());
             host.getSpatialInfo().boat_location[0] = 7;
             await(() -> bob.getPlayers()[0].getSpatialInfo().boat_location[0] == 7);
 
             server.endSailing();
             await(() -> bobHears.heard.contains("ends") && !session.isSailing());
-            assertEquals(1, bob.getPlayers()[0].getState());
+            assertEquals(Player.STATE_LOBBY, bob.getPlayers()[0].getState());
             // a race no longer on: leaving a later sea ends only this player's sailing
             assertFalse(server.isRunning());
 
