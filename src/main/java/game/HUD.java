@@ -187,7 +187,7 @@ public class HUD
         // digit count right before formatting.
         formatter.setMaximumFractionDigits(1);
         formatter.setMinimumFractionDigits(1);
-        print(windowWidth - 100, 20, formatter.format(location.boat_speed * 100), gl, glut, 5);
+        print(windowWidth - 100, 20, formatter.format(location.boat_speed * 100), gl, glut, GLUT.BITMAP_TIMES_ROMAN_24);
         print(windowWidth - 60, 20, "knots", gl, glut);
 
         if (debug)
@@ -634,7 +634,7 @@ public class HUD
         int y = cy + 170;
 
         gl.glColor4f(1, 1, 1, 1);
-        print(x, y, "Stats", gl, glut, 5);
+        print(x, y, "Stats", gl, glut, GLUT.BITMAP_TIMES_ROMAN_24);
         y -= 10;
         FinishSignal[] fs = race.getFinishedPlayers();
         for (int i = 0; i < fs.length; i++)

@@ -344,7 +344,7 @@ public class MainMenuView implements GameView {
 		y = cy + 50;
 		if (selectedMap != null) {
 			/* Save all attributes */
-			gl.glPushAttrib(0xfffff);
+			gl.glPushAttrib(GL.GL_ALL_ATTRIB_BITS);
 			
 			/* Restore attributes */
 			gl.glPopAttrib();
@@ -509,7 +509,7 @@ public class MainMenuView implements GameView {
 		y = cy - 80;
 		if (selectedMap != null) {
 			/* Save all attributes */
-			gl.glPushAttrib(0xfffff);
+			gl.glPushAttrib(GL.GL_ALL_ATTRIB_BITS);
 			
 			/* Restore attributes */
 			gl.glPopAttrib();

@@ -286,7 +286,7 @@ public class SailingView implements GameView
     cam++;
     if (cam>cams)
     {
-      cam=1;
+      cam=CAM_BOAT;
     }
     resetCamera();
   }
@@ -562,7 +562,7 @@ public class SailingView implements GameView
         Vec3 v = new Vec3(tp.getLocation()[0],0,tp.getLocation()[1]);
         // Turnpoints are tested against the frustum at height 0 using their X and Z, and only
         // those inside it are drawn.
-        if (frustum.pointInFrustum(v)!=0)
+        if (frustum.pointInFrustum(v)!=Frustum.OUTSIDE)
         {
           tp.draw(gl,this.tp_model,this.water.getHeight());
         }

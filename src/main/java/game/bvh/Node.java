@@ -28,8 +28,8 @@ public abstract class Node {
         if (bv == null)
             calcBox();
         System.nanoTime();
-        // Any nonzero result counts as visible, so partly covered boxes are descended.
-        boolean in = frustum.boxInFrustum(bv) != 0;
+        // INTERSECT counts as visible too, so partly covered boxes are descended.
+        boolean in = frustum.boxInFrustum(bv) != Frustum.OUTSIDE;
         return in;
     }
 
