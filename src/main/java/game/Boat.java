@@ -269,7 +269,7 @@ public class Boat {
         int calcSide = calcSide(heading, game_map.wind_angle);
 
 		//sail flapping flag
-		int m = 0;
+		int flapping = 0;
 		
 		//get step amount when applying sail flap 
 		double step = 3d * settings.getSpeedScalar();//adjust for desired ramp speed
@@ -295,7 +295,7 @@ public class Boat {
 		if(calcSide < 0 && Math.abs(location.sail_current_angle - 1f) < location.sail_max_angle) {
                 // Wind on the left swings the sail negative, clamped to -sail_max_angle.
                 location.sail_current_angle -= step;
-                m = 1;
+                flapping = 1;
 
                 if(Math.abs(location.sail_current_angle) > location.sail_max_angle) {
                     location.sail_current_angle = -location.sail_max_angle;
@@ -303,7 +303,7 @@ public class Boat {
 		}
 		else if(calcSide > 0 && Math.abs(location.sail_current_angle + 1) < location.sail_max_angle) {
                 location.sail_current_angle += step;
-                m = 1;
+                flapping = 1;
 
                 if(Math.abs(location.sail_current_angle) > location.sail_max_angle) {
                     location.sail_current_angle = location.sail_max_angle;
@@ -333,7 +333,7 @@ public class Boat {
 		}
 		
 		// While the sail is swinging it flaps and gives no drive that frame.
-		if(m != 0f) {
+		if(flapping != 0) {
             sail.setState(Sail.State.FLAP, angle_sail_wind);
             Fsail = 0;
 		}
@@ -439,19 +439,19 @@ public class Boat {
         location.boat_location[2] += settings.getSpeedScalar() * vz;
 
 		//side slip from wind
-		double temp = 0d;
+		double slip_angle = 0d;
 		// The slip direction is chosen by the sign of the sideways force.
 		if(Fj > 0d) {
-			temp = location.boat_angle + 90f;
+			slip_angle = location.boat_angle + 90f;
 		}
 		else {
-			temp = location.boat_angle - 90f;
+			slip_angle = location.boat_angle - 90f;
 		}
 		//scale by 2
 		double slip = 2d * Math.abs(Fj);
-        // The slip moves the boat along temp, at right angles to its heading.
-        location.boat_location[0] += settings.getSpeedScalar() * slip * Math.cos(Math.toRadians(temp));
-        location.boat_location[2] += settings.getSpeedScalar() * slip * Math.sin(Math.toRadians(temp));
+        // The slip moves the boat along slip_angle, at right angles to its heading.
+        location.boat_location[0] += settings.getSpeedScalar() * slip * Math.cos(Math.toRadians(slip_angle));
+        location.boat_location[2] += settings.getSpeedScalar() * slip * Math.sin(Math.toRadians(slip_angle));
 
 		//heel from wind
         double fix = -Math.sin(Math.toRadians(location.boat_heel));

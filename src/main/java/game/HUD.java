@@ -536,13 +536,13 @@ public class HUD
         for (int i = 0; i < map.turnpoints.length; i++)
         {
             Turnpoint tp = map.turnpoints[i];
-            float[] green;
+            float[] color;
             if (tp.isActive())
-                green = this.green;
+                color = green;
             else
-                green = gray;
+                color = gray;
 
-            drawTurnPoint(gl, tp.getLocation(), map, green, i);
+            drawTurnPoint(gl, tp.getLocation(), map, color, i);
         }
         if (boat != null)
         {
@@ -592,7 +592,7 @@ public class HUD
         gl.glPopMatrix();
     }
 
-    private void drawTurnPoint(GL gl, float[] boat_location, GameMap map, float[] color, int tpNum)
+    private void drawTurnPoint(GL gl, float[] location, GameMap map, float[] color, int tpNum)
     {
         float quadSize = 16.0f;
 
@@ -602,9 +602,9 @@ public class HUD
 
         gl.glColor4f(color[0], color[1], color[2], 0.75f);
 
-        float x = (float) (map_quad_size * boat_location[0] / map.size);
+        float x = (float) (map_quad_size * location[0] / map.size);
         // Unlike the boat, the second screen axis here comes from index 1 of the location.
-        float y = (float) (map_quad_size * boat_location[1] / map.size);
+        float y = (float) (map_quad_size * location[1] / map.size);
         gl.glPushMatrix();
         gl.glTranslatef(x, -y, 0.0f);
 

@@ -520,9 +520,9 @@ public class MainMenuView implements GameView {
 	 * Deactivates every turnpoint of the map, then marks the session map as loaded.
 	 */
 	private void loadMap(GameMap map) throws Exception {
-		Turnpoint[] turpoints = map.turnpoints;
-		for (int i = 0; i < turpoints.length; i++) {
-			turpoints[i].setActive(false);
+		Turnpoint[] turnpoints = map.turnpoints;
+		for (int i = 0; i < turnpoints.length; i++) {
+			turnpoints[i].setActive(false);
 		}
 		
 		Session.getInstance().setMapLoaded();

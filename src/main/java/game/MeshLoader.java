@@ -14,13 +14,13 @@ import javax.media.opengl.GL;
 public class MeshLoader {
 
     /** Compiles the mesh into a new display list and returns its id */
-    public static int createDisplayList(GL gl, Mesh terrain) {
+    public static int createDisplayList(GL gl, Mesh mesh) {
         int num = gl.glGenLists(1);
         gl.glNewList(num, GL.GL_COMPILE);
         gl.glBegin(GL.GL_TRIANGLES);
         // Always 0, so per-vertex normals are used
         int i = 0;
-        for (Triangle t : terrain.getFaces()) {
+        for (Triangle t : mesh.getFaces()) {
             Vertex[] vertices = t.getVertices();
             // Never runs while i is 0. Each vertex is preceded by its own normal because OpenGL
             // attaches the current normal when glVertex is called.

@@ -94,9 +94,9 @@ public class Sail {
     private void calcNormals() {
         int index = 0;
         float[] tmp_normal = new float[3];
-        int divisor = 3;
+        int stride = 3;
         // Number of floats in one row of vertices, at 3 per vertex.
-        int width = div_width * divisor;
+        int width = div_width * stride;
         int line;
         
         int p1, p2, p3;
@@ -106,33 +106,33 @@ public class Sail {
                 // p1..p3 are float offsets of the vertex and two neighbours. Neighbours are taken
                 // from the row below where possible, because the last row has none beneath it.
                 if (i == div_width-1 && j != div_height-1) {
-                    p1 = i * divisor + line;
-                    p2 = i * divisor + line + width;
-                    p3 = i * divisor + line + width - divisor;
+                    p1 = i * stride + line;
+                    p2 = i * stride + line + width;
+                    p3 = i * stride + line + width - stride;
                 }
                 // The first column of the last row has no left neighbour: the right one is taken,
                 // in the order that keeps the normal on the same side as its row's.
                 else if (i == 0 && j == div_height-1) {
                     p1 = line;
-                    p2 = line - width + divisor;
+                    p2 = line - width + stride;
                     p3 = line - width;
                 }
                 // This is a very bad hack because we have no vertex with out
                 // of board, though we need normal calculated also in that point.
                 else if (i != div_width-1 && j == div_height-1) {
-                    p1 = i * divisor + line;
-                    p2 = i * divisor + line - width;
-                    p3 = i * divisor + line - width - divisor;
+                    p1 = i * stride + line;
+                    p2 = i * stride + line - width;
+                    p3 = i * stride + line - width - stride;
                 }
                 else if (i == div_width-1 && j == div_height-1) {
-                    p1 = i * divisor + line;
-                    p2 = i * divisor + line - width;
-                    p3 = i * divisor + line - width + divisor;
+                    p1 = i * stride + line;
+                    p2 = i * stride + line - width;
+                    p3 = i * stride + line - width + stride;
                 }
                 else {
-                    p1 = i * divisor + line;
-                    p2 = i * divisor + line + width;
-                    p3 = i * divisor + line + width + divisor;
+                    p1 = i * stride + line;
+                    p2 = i * stride + line + width;
+                    p3 = i * stride + line + width + stride;
                 }
                 VecMath.calcNormal(tmp_normal, vertices, p1, p2, p3);
                 normals[index++] = tmp_normal[0];
@@ -148,16 +148,15 @@ public class Sail {
     private void animate() {
         int p;
         float x = 0;
-        double PI = Math.PI;
         
         // How many waves to display 
         double P = 4.0;
         
         for (int j = 0; j < div_height; j++) {
             // alpha runs from 0 to PI down the rows, and beta from 0 to PI across the columns.
-            double alpha = PI * ((double) j / (div_height - 1));
+            double alpha = Math.PI * ((double) j / (div_height - 1));
             for (int i = 0; i < div_width; i++) {
-                double beta = PI * ((double) i / (div_width - 1));
+                double beta = Math.PI * ((double) i / (div_width - 1));
                 double strength = 30.0;
                 p = j * 3 * div_width + i * 3;
                 if (state == State.FLAP) {

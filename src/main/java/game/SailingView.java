@@ -650,21 +650,21 @@ public class SailingView implements GameView
     double rudderScalar = 1 * settings.getSpeedScalar();
 
     // The rudder angle is clamped to -85..85.
-    float rudderStep = 85.0f;
+    float maxRudderAngle = 85.0f;
     if (kbd_VK_RIGHT)
     {
       info.rudder_angle += rudderScalar;
-      if (info.rudder_angle>rudderStep)
+      if (info.rudder_angle>maxRudderAngle)
       {
-        info.rudder_angle=rudderStep;
+        info.rudder_angle=maxRudderAngle;
       }
     }
     else if (kbd_VK_LEFT)
     {
       info.rudder_angle -= rudderScalar;
-      if (info.rudder_angle<-rudderStep)
+      if (info.rudder_angle<-maxRudderAngle)
       {
-        info.rudder_angle=-rudderStep;
+        info.rudder_angle=-maxRudderAngle;
       }
     }
   }
