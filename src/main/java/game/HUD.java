@@ -114,7 +114,7 @@ public class HUD
         gl.glPushMatrix();
         gl.glLoadIdentity();
         // Subtracting 1 gives one unit per pixel, with 0,0 at the bottom-left corner.
-        glu.gluOrtho2D(0.0, (double) windowWidth - 1, 0.0, (double) windowHeight - 1);
+        glu.gluOrtho2D(0.0, windowWidth - 1, 0.0, windowHeight - 1);
 
         gl.glColor3f(1.0f, 1.0f, 1.0f);
         gl.glDisable(GL.GL_LIGHTING);
@@ -140,7 +140,7 @@ public class HUD
         gl.glMatrixMode(GL.GL_PROJECTION);
         gl.glPushMatrix();
         gl.glLoadIdentity();
-        glu.gluOrtho2D(0.0, (double) windowWidth - 1, 0.0, (double) windowHeight - 1);
+        glu.gluOrtho2D(0.0, windowWidth - 1, 0.0, windowHeight - 1);
 
 
         gl.glDisable(GL.GL_LIGHTING);
@@ -213,8 +213,8 @@ public class HUD
         // The map centre sits 110 px in from the right and top edges. Its 200 px quad then ends 10
         // px from each edge. For example, at width 1024 the centre is 914 and the quad spans 814
         // to 1014.
-        int mapX = (int) ((float) windowWidth - (map_quad_size / 2.0f + 10));
-        int mapY = (int) ((float) windowHeight - (map_quad_size / 2.0f + 10));
+        int mapX = (int) (windowWidth - (map_quad_size / 2.0f + 10));
+        int mapY = (int) (windowHeight - (map_quad_size / 2.0f + 10));
         drawMap(gl, glut, boat, map, mapX, mapY);
 
         // Leaves an opaque blend func, lighting and depth test on for the 3D scene, which

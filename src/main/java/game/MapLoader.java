@@ -97,7 +97,7 @@ public class MapLoader {
 
 	public GameMap[] getMaps() {
 		// Returns a new array, so callers cannot change the loaded list through it.
-		return (GameMap[]) maps.toArray(new GameMap[0]);
+		return maps.toArray(new GameMap[0]);
 	}
 
 	/**

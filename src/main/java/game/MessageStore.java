@@ -45,10 +45,9 @@ public class MessageStore {
     public void removeOldMessages() {
         if (age > 0) {
             long now = System.currentTimeMillis();
-            long history_cutoff = age;
             for (Iterator<TextMessage> iter = messages.iterator(); iter.hasNext();) {
                 TextMessage msg = iter.next();
-                if (now > msg.getArriveTime() + history_cutoff) {
+                if (now > msg.getArriveTime() + age) {
                     // Removing through the iterator avoids a ConcurrentModificationException while
                     // looping.
                     iter.remove();

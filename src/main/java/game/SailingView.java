@@ -837,8 +837,8 @@ public class SailingView implements GameView
 
   public void mouseMoved(MouseEvent e)
   {
-    px = (float)e.getX();
-    py = (float)e.getY();
+    px = e.getX();
+    py = e.getY();
     // The first mouse event sets the origin, and from then on px and py hold offsets from that
     // first position.
     if (first_time)

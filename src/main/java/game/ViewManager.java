@@ -65,9 +65,8 @@ public class ViewManager {
 		// Explicit init and reshape run only when a view was shown before. The first view gets no
 		// such call here.
 		if (currentView != null) {
-			GLCanvas canvas_ = canvas;
-			view.init(canvas_);
-			view.reshape(canvas_, 0, 0, Settings.getInstance().getWidth(), Settings.getInstance().getHeight());
+			view.init(canvas);
+			view.reshape(canvas, 0, 0, Settings.getInstance().getWidth(), Settings.getInstance().getHeight());
 		}
 
 		currentView = view;

@@ -27,10 +27,8 @@ public abstract class Node {
     private final boolean isInFrustum(Frustum frustum) {
         if (bv == null)
             calcBox();
-        System.nanoTime();
         // INTERSECT counts as visible too, so partly covered boxes are descended.
-        boolean in = frustum.boxInFrustum(bv) != Frustum.OUTSIDE;
-        return in;
+        return frustum.boxInFrustum(bv) != Frustum.OUTSIDE;
     }
 
     /**
