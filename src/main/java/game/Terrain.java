@@ -159,7 +159,7 @@ public class Terrain implements NodeDrawer<GridNode> {
     /**
      * Stores gl for the drawNode callback and binds the detail texture once for all nodes.
      */
-    public void display(GL gl, Frustum frustum, Light light, float[] terrain_trans) {
+    public void display(GL gl, Frustum frustum, Light light, float[] camera_pos) {
         this.gl = gl;
 
         gl.glDisable(GL.GL_BLEND);
